@@ -218,7 +218,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
                 }
 
                 if (selectedId == R.id.barbershopbt) {
-                    BusinessshopStatus = "StichingShop";
+                    BusinessshopStatus = "BarberShop";
                     Log.e("yes", "yes--->" + BusinessshopStatus);
                     imagelayout.setVisibility(View.VISIBLE);
                     barbershopbt.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -228,7 +228,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
                 }
 
                 if (selectedId == R.id.stichingbt) {
-                    BusinessshopStatus = "BarberShop";
+                    BusinessshopStatus = "StichingShop";
                     Log.e("yes", "yes--->" + BusinessshopStatus);
                     imagelayout.setVisibility(View.VISIBLE);
                     stichingbt.setTextColor(getResources().getColor(R.color.colorPrimary));
