@@ -24,7 +24,5 @@ public class StartDetailsScreen {
         System.out.println("Name: " + screen.beneficiarynametxt.getText());
         System.out.println("Aadhaar: " + screen.aadhaarnumtxt.getTransformationMethod()
                 .getTransformation(screen.aadhaarnumtxt.getText(), screen.aadhaarnumtxt));
-        System.out.println("Business status: " + screen.laundryironbt.getText() + " | " + screen.barbershopbt.getText()
-                + " | " + screen.stichingbt.getText() + " | " + screen.noneabovebt.getText());
     }
 }
