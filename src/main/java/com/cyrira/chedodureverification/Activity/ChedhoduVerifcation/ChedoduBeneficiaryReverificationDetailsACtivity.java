@@ -121,6 +121,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
     private Location mylocation;
     String latitude, longitude;
     Toolbar toolbar;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +190,20 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
     protected void onResume() {
         super.onResume();
         setUpGClient();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     private synchronized void setUpGClient() {
@@ -323,6 +338,9 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
         } catch (Exception e) {
             Log.e("Exception", "Exception-->" + e.toString());
             e.printStackTrace();
+            utility.HideProgressDialog();
+            utility.showErrorAlert(ChedoduBeneficiaryReverificationDetailsACtivity.this, e.toString());
+            return;
         }
         Log.e("url", "url-->" + url);
 
@@ -378,7 +396,8 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
             RetryPolicy policy = new DefaultRetryPolicy(30 * 60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjReq.setRetryPolicy(policy);
@@ -441,6 +460,10 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
 
     private void onCaptureSelfieImageResult(Intent data) {
         SelfiePhotoFile = saveBitmapToFile(SelfiePhotoFile);
+        if (SelfiePhotoFile == null) {
+            selfiebiemap = null;
+            return;
+        }
         selfieimageview.setImageURI(selfieUri);
         try {
             selfiebiemap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), selfieUri);
@@ -496,6 +519,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
             FileOutputStream outputStream = new FileOutputStream(file);
 
             accknowledgbitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
             return file;
         } catch (Exception e) {
             return null;
@@ -749,6 +773,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                sucessAlert("Image Not Saved");
             }
         }
     }

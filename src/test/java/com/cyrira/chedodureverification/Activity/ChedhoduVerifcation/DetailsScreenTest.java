@@ -204,6 +204,10 @@ public class DetailsScreenTest {
         assertEquals(600, photo.outWidth);
         assertEquals(800, photo.outHeight);
         assertNotNull(activity.selfiebiemap);
+
+        // a camera app that returns OK without writing the photo: no selfie is kept
+        shadowOf(activity).receiveResult(openCamera().intent, Activity.RESULT_OK, null);
+        assertNull(activity.selfiebiemap);
     }
 
     @Test
