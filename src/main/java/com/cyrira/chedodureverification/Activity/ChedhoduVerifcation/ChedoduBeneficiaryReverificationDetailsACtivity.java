@@ -128,25 +128,25 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chedodu_beneficiary_reverification_details);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        subtitle = (Textview) toolbar.findViewById(R.id.subtitle);
-        versiontxt = (Textview) toolbar.findViewById(R.id.versiontxt);
+        toolbar = findViewById(R.id.toolbar);
+        subtitle = toolbar.findViewById(R.id.subtitle);
+        versiontxt = toolbar.findViewById(R.id.versiontxt);
         setSupportActionBar(toolbar);
         subtitle.setText("Reverification Details");
 
-        beneficiarynametxt = (Textview) findViewById(R.id.beneficiarynametxt);
-        aadhaarnumtxt = (Textview) findViewById(R.id.aadhaarnumtxt);
+        beneficiarynametxt = findViewById(R.id.beneficiarynametxt);
+        aadhaarnumtxt = findViewById(R.id.aadhaarnumtxt);
 
-        businesstatusradiogroup = (RadioGroup) findViewById(R.id.businesstatusradiogroup);
-        laundryironbt = (RadioButton) findViewById(R.id.laundryironbt);
-        barbershopbt = (RadioButton) findViewById(R.id.barbershopbt);
-        stichingbt = (RadioButton) findViewById(R.id.stichingbt);
-        noneabovebt = (RadioButton) findViewById(R.id.noneabovebt);
+        businesstatusradiogroup = findViewById(R.id.businesstatusradiogroup);
+        laundryironbt = findViewById(R.id.laundryironbt);
+        barbershopbt = findViewById(R.id.barbershopbt);
+        stichingbt = findViewById(R.id.stichingbt);
+        noneabovebt = findViewById(R.id.noneabovebt);
 
-        imagelayout = (LinearLayout) findViewById(R.id.imagelayout);
+        imagelayout = findViewById(R.id.imagelayout);
 
-        selfieimageview = (ImageView) findViewById(R.id.selfieimageview);
-        submitlayout = (LinearLayout) findViewById(R.id.submitlayout);
+        selfieimageview = findViewById(R.id.selfieimageview);
+        submitlayout = findViewById(R.id.submitlayout);
 
         businessstatusRadiogroup(businesstatusradiogroup);
 
@@ -656,8 +656,8 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
         final View deleteDialogView = factory.inflate(R.layout.sucess_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(ChedoduBeneficiaryReverificationDetailsACtivity.this, R.style.MyAlertDialogStyle).create();
         dialog.setView(deleteDialogView);
-        TextView text_dialog = (TextView) deleteDialogView.findViewById(R.id.text_dialog);
-        TextView btn_dialog = (TextView) deleteDialogView.findViewById(R.id.btn_dialog);
+        TextView text_dialog = deleteDialogView.findViewById(R.id.text_dialog);
+        TextView btn_dialog = deleteDialogView.findViewById(R.id.btn_dialog);
 
         text_dialog.setText(msg);
         dialog.setCancelable(false);
