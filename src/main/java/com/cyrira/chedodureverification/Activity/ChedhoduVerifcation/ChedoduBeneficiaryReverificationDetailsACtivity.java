@@ -271,8 +271,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
         switch (view.getId()) {
             case R.id.selfieimageview:
                 callingSelfieImage = true;
-                boolean result = Utility.checkPermission(ChedoduBeneficiaryReverificationDetailsACtivity.this);
-                if (result) {
+                if (Utility.checkPermission(ChedoduBeneficiaryReverificationDetailsACtivity.this)) {
                     selfiecameraIntent();
                 }
                 break;
@@ -354,12 +353,11 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
 
                         utility.HideProgressDialog();
 
-                        JSONObject jsonObject = new JSONObject(response.toString());
-                        String aa = jsonObject.getString("status");
+                        String aa = response.getString("status");
                         if (aa.equalsIgnoreCase("true")) {
                             Log.e("aa", "aa--> " + aa);
-                            Msg = jsonObject.getString("Msg");
-                            ImageId = jsonObject.getString("ImageId");
+                            Msg = response.getString("Msg");
+                            ImageId = response.getString("ImageId");
                             Log.e("Msg", "Msg--> " + Msg);
 
                             if (BusinessshopStatus.equals("None")) {
@@ -369,7 +367,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
                             }
 
                         } else {
-                            String Msg = jsonObject.getString("Msg");
+                            String Msg = response.getString("Msg");
                             utility.showErrorAlert(ChedoduBeneficiaryReverificationDetailsACtivity.this, Msg);
                             utility.HideProgressDialog();
                             Log.e("progelse", "progelse===> prog");
@@ -703,8 +701,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
 
         @Override
         protected String doInBackground(String... id) {
-            String responseString = uploadFile();
-            return responseString;
+            return uploadFile();
         }
 
 
@@ -763,7 +760,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
             utility.HideProgressDialog();
             Log.e("response", "response---->" + result);
             try {
-                JSONObject jObject = new JSONObject(result.toString());
+                JSONObject jObject = new JSONObject(result);
                 boolean ImageStatus = jObject.getBoolean("status");
                 if (ImageStatus) {
                     sucessAlert(Msg);
