@@ -97,7 +97,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
         View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private static final int SELECT_FILE = 2;
     private static final int PERMISSION_REQUEST_CODE = 200;
-    String Msg, BusinessshopStatus, EntryUser, dis_id, mnd_id, sec_code, Occupation_Id, getAddress, ImageFilePath,
+    String Msg, BusinessshopStatus, EntryUser, dis_id, mnd_id, sec_code, Occupation_Id, locationAddress, ImageFilePath,
             ImageId, mCurrentPhotoPath, selfiePhotopath;
     Textview subtitle, beneficiarynametxt, aadhaarnumtxt, versiontxt;
     ImageView selfieimageview;
@@ -109,7 +109,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
     HashMap<String, String> map = new HashMap<>();
     private static final int MY_CAMERA_REQUEST_CODE = 100;
     private static final int CAMERA_PIC_REQUEST = 1888;
-    Bitmap accknowledgbitmap, selfiebiemap;
+    Bitmap scaledBitmap, selfieBitmap;
     private Uri mCropImageUri, selfieUri;
     File PhotoFile, SelfiePhotoFile;
     boolean callingImageCode, callingSelfieImage;
@@ -288,9 +288,9 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
             if (BusinessshopStatus.equals("None")) {
                 saveData();
             } else {
-                if (selfiebiemap != null) {
+                if (selfieBitmap != null) {
                     saveData();
-                } else if (selfiebiemap == null) {
+                } else if (selfieBitmap == null) {
                     utility.showErrorAlert(ChedoduBeneficiaryReverificationDetailsACtivity.this,
                             "Please take a Selfie along with the equipment (దయచేసి పరికరాలతో పాటు సెల్ఫీ తీసుకోండి)");
                 }
@@ -313,7 +313,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
                 latitudeNew = latitude;
             if (longitude != null)
                 longitudeNew = longitude;
-            String address = getAddress;
+            String address = locationAddress;
             if (address == null)
                 address = gps.getAddress(Double.valueOf(latitudeNew), Double.valueOf(longitudeNew));
 
@@ -353,9 +353,9 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
 
                         utility.HideProgressDialog();
 
-                        String aa = response.getString("status");
-                        if (aa.equalsIgnoreCase("true")) {
-                            Log.e("aa", "aa--> " + aa);
+                        String status = response.getString("status");
+                        if (status.equalsIgnoreCase("true")) {
+                            Log.e("aa", "aa--> " + status);
                             Msg = response.getString("Msg");
                             ImageId = response.getString("ImageId");
                             Log.e("Msg", "Msg--> " + Msg);
@@ -459,12 +459,12 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
     private void onCaptureSelfieImageResult(Intent data) {
         SelfiePhotoFile = saveBitmapToFile(SelfiePhotoFile);
         if (SelfiePhotoFile == null) {
-            selfiebiemap = null;
+            selfieBitmap = null;
             return;
         }
         selfieimageview.setImageURI(selfieUri);
         try {
-            selfiebiemap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), selfieUri);
+            selfieBitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), selfieUri);
             selfiePhotopath = SelfiePhotoFile.getPath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -509,14 +509,14 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = scale;
             inputStream = new FileInputStream(file);
-            accknowledgbitmap = BitmapFactory.decodeStream(inputStream, null, options2);
-            accknowledgbitmap = Bitmap.createScaledBitmap(accknowledgbitmap, 600, 800, false);
+            scaledBitmap = BitmapFactory.decodeStream(inputStream, null, options2);
+            scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, 600, 800, false);
             inputStream.close();
 
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
 
-            accknowledgbitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.close();
             return file;
         } catch (Exception e) {
@@ -549,7 +549,7 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
             latitude = String.valueOf(location.getLatitude());
             longitude = String.valueOf(mylocation.getLongitude());
             if (latitude != null && longitude != null)
-                getAddress = gps.getAddress(Double.valueOf(latitude), Double.valueOf(longitude));
+                locationAddress = gps.getAddress(Double.valueOf(latitude), Double.valueOf(longitude));
         }
     }
 
@@ -651,11 +651,11 @@ public class ChedoduBeneficiaryReverificationDetailsACtivity extends AppCompatAc
 
     private void sucessAlert(String msg) {
         LayoutInflater factory = LayoutInflater.from(ChedoduBeneficiaryReverificationDetailsACtivity.this);
-        final View deleteDialogView = factory.inflate(R.layout.sucess_dialog, null);
+        final View dialogView = factory.inflate(R.layout.sucess_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(ChedoduBeneficiaryReverificationDetailsACtivity.this, R.style.MyAlertDialogStyle).create();
-        dialog.setView(deleteDialogView);
-        TextView text_dialog = deleteDialogView.findViewById(R.id.text_dialog);
-        TextView btn_dialog = deleteDialogView.findViewById(R.id.btn_dialog);
+        dialog.setView(dialogView);
+        TextView text_dialog = dialogView.findViewById(R.id.text_dialog);
+        TextView btn_dialog = dialogView.findViewById(R.id.btn_dialog);
 
         text_dialog.setText(msg);
         dialog.setCancelable(false);

@@ -203,11 +203,11 @@ public class DetailsScreenTest {
         BitmapFactory.Options photo = size(Files.readAllBytes(activity.SelfiePhotoFile.toPath()));
         assertEquals(600, photo.outWidth);
         assertEquals(800, photo.outHeight);
-        assertNotNull(activity.selfiebiemap);
+        assertNotNull(activity.selfieBitmap);
 
         // a camera app that returns OK without writing the photo: no selfie is kept
         shadowOf(activity).receiveResult(openCamera().intent, Activity.RESULT_OK, null);
-        assertNull(activity.selfiebiemap);
+        assertNull(activity.selfieBitmap);
     }
 
     @Test
